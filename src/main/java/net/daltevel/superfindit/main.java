@@ -96,7 +96,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Highest unlocked level index, where 0 means only the first level.
 		passed = settings.getInt("passed", 0);
 
@@ -197,8 +197,8 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 							// first pair of its level, since each level spans PicsInGroup *
 							// PicsInGroup resource ids. An offset of 6 gives groupidx 1, which
 							// resets the offset to 4.
-							int groupidx = (img01res - 2130837507) / 2 / PicsInGroup;
-							img01res = 2130837507 + groupidx * PicsInGroup * PicsInGroup;
+							int groupidx = (img01res - BaseImgRes) / PicsInGroup / PicsInGroup;
+							img01res = BaseImgRes + groupidx * PicsInGroup * PicsInGroup;
 							findidx = 1;
 							startFind();
 						}
@@ -252,7 +252,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 					// Levels up to and including passed are unlocked; the rest show the lock
 					// image.
 					if (levelidx <= passed) {
-						btn.setImageResource(levelidx + 2130837568 + 47);
+						btn.setImageResource(BaseBtnRes + levelidx);
 					} else {
 						btn.setImageResource(R.drawable.suo);
 					}
@@ -345,7 +345,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 	 */
 	private void startFind() {
 		djsNum = 60;
-		findittitle.setText(String.format("Level %d-%d", (img01res - 2130837507) / PicsInGroup / PicsInGroup + 1, findidx));
+		findittitle.setText(String.format("Level %d-%d", (img01res - BaseImgRes) / PicsInGroup / PicsInGroup + 1, findidx));
 		djsHandler.removeCallbacks(djsRunnable);
 		djsHandler.postDelayed(djsRunnable, 1000);
 		findind1.setImageResource(R.drawable.mzd);
@@ -358,7 +358,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		findind3.setTag(0);
 
 		// one raw rectangle list per picture pair
-		InputStream is = getResources().openRawResource(2131034113 + (img01res - 2130837507) / PicsInGroup);
+		InputStream is = getResources().openRawResource(CntBaseRes + (img01res - BaseImgRes) / PicsInGroup);
 		if (is != null) {
 			try {
 				String myText = convertStreamToStringRaw(is);
@@ -502,15 +502,15 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 			// The +2 points at the next pair. After the last pair of a level, dividing by
 			// PicsInGroup * PicsInGroup gives the index of the next level, which is then unlocked.
 			// With an offset of 2 this gives stage 1.
-			int curStage = (img01res + 2 - 2130837507) / PicsInGroup / PicsInGroup;
+			int curStage = (img01res + 2 - BaseImgRes) / PicsInGroup / PicsInGroup;
 			int btnNums = 27;
 			if (curStage < btnNums) {
 				ImageView v = btns.get(curStage);
-				v.setImageResource(curStage + 2130837568 + 47);
+				v.setImageResource(BaseBtnRes + curStage);
 
 				if (passed < curStage) {
 					passed = curStage;
-					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putInt("passed", passed);
 					editor.commit();
@@ -520,7 +520,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		}
 		// Moves on while a pair remains, stopping at pair index TotalPics - 1. After the final
 		// pair the countdown is stopped and the completion dialog cannot be cancelled.
-		if ((img01res - 2130837507) / PicsInGroup < TotalPics - 1) {
+		if ((img01res - BaseImgRes) / PicsInGroup < TotalPics - 1) {
 			img01res += 2;
 			startFind();
 		} else {
@@ -619,7 +619,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 			snd.play(sndgood, vol, vol, 0, 0, 1);
 			vf.showNext();
 			findidx = 1;
-			img01res = 2130837507 + PicsInGroup * PicsInGroup * btnidx;
+			img01res = BaseImgRes + PicsInGroup * PicsInGroup * btnidx;
 			startFind();
 		}
 	}
