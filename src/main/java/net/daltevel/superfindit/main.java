@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -81,10 +80,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		try {
 			// ---get the package info---
 			PackageManager pm = context.getPackageManager();
-			PackageInfo pi;
-
-			pi = pm.getPackageInfo(context.getPackageName(), 0);
-			versionName = pi.versionName;
+			versionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
 			if (versionName == null || versionName.length() <= 0) {
 				return "";
 			}
@@ -104,18 +100,18 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		main_2 = (LinearLayout) factory.inflate(R.layout.main, null);
 		findit = (FrameLayout) factory.inflate(R.layout.findit, null);
 
-		progressLayout = (LinearLayout) findit.findViewById(R.id.progresslayout);
+		progressLayout = findit.findViewById(R.id.progresslayout);
 		// progressLayout is taken out of the findit layout but kept in a field.
 		findit.removeView(progressLayout);
 		gestureDetector = new GestureDetector(this);
-		vfl = (ViewFlipper) main_2.findViewById(R.id.flipper);
-		vfl2 = (ViewFlipper) main_2.findViewById(R.id.vfl2);
-		TextView title = (TextView) main_2.findViewById(R.id.title);
+		vfl = main_2.findViewById(R.id.flipper);
+		vfl2 = main_2.findViewById(R.id.vfl2);
+		TextView title = main_2.findViewById(R.id.title);
 		title.setText(String.format("星河工作室出品 版本:%s", getAppVersionName(this)));
 
-		djgimg = (ImageView) findit.findViewById(R.id.djsimg);
+		djgimg = findit.findViewById(R.id.djsimg);
 
-		Button btnNext = (Button) findit.findViewById(R.id.btnnext);
+		Button btnNext = findit.findViewById(R.id.btnnext);
 		btnNext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,7 +119,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 			}
 		});
 
-		Button btnTest = (Button) findit.findViewById(R.id.btntest);
+		Button btnTest = findit.findViewById(R.id.btntest);
 		btnTest.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -168,12 +164,12 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		snd = new SoundPool(2, AudioManager.STREAM_SYSTEM, 0);
 		sndgood = snd.load(this, R.raw.good, 0);
 		sndbad = snd.load(this, R.raw.bad, 0);
-		findittitle = (TextView) findit.findViewById(R.id.findittitle);
-		findind1 = (ImageView) findit.findViewById(R.id.findind1);
-		findind2 = (ImageView) findit.findViewById(R.id.findind2);
-		findind3 = (ImageView) findit.findViewById(R.id.findind3);
-		img01 = (ImageView) findit.findViewById(R.id.img01);
-		img02 = (ImageView) findit.findViewById(R.id.img02);
+		findittitle = findit.findViewById(R.id.findittitle);
+		findind1 = findit.findViewById(R.id.findind1);
+		findind2 = findit.findViewById(R.id.findind2);
+		findind3 = findit.findViewById(R.id.findind3);
+		img01 = findit.findViewById(R.id.img01);
+		img02 = findit.findViewById(R.id.img02);
 		img01.setOnTouchListener(this);
 		img02.setOnTouchListener(this);
 
@@ -302,14 +298,13 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 
 	private String convertStreamToStringRaw(InputStream is) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int i;
-		i = is.read();
+		int i = is.read();
 		while (i != -1) {
 			baos.write(i);
 			i = is.read();
 		}
 		// The raw files are decoded as GBK.
-		return new String(baos.toString("GBK"));
+		return baos.toString("GBK");
 	}
 
 	/**
@@ -334,8 +329,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-		float vol = max > 0 ? (float) volume / (float) max : 1.f;
-		return vol;
+		return max > 0 ? (float) volume / max : 1.f;
 	}
 
 	/**
@@ -480,8 +474,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 			// second.
 			if ((Integer) findind1.getTag() == 1 && (Integer) findind2.getTag() == 1 && (Integer) findind3.getTag() == 1) {
 				clickable = false;
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						showNextGraph();
