@@ -54,7 +54,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 	private ArrayList<ImageView> btns = new ArrayList<ImageView>();
 	protected int passed;
 	private FrameLayout findit;
-	private LinearLayout progressLayout, main_2;
+	private LinearLayout progressLayout, mainLayout;
 	private ViewFlipper vf;
 	private boolean clickable = false;
 
@@ -65,7 +65,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 	private SoundPool snd;
 	private int sndgood, sndbad;
 	private int djsNum;
-	private ImageView djgimg;
+	private ImageView djsimg;
 	private Handler djsHandler;
 	private Runnable djsRunnable;
 	private int img01res, findidx;
@@ -97,19 +97,19 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		passed = settings.getInt("passed", 0);
 
 		LayoutInflater factory = LayoutInflater.from(this);
-		main_2 = (LinearLayout) factory.inflate(R.layout.main, null);
+		mainLayout = (LinearLayout) factory.inflate(R.layout.main, null);
 		findit = (FrameLayout) factory.inflate(R.layout.findit, null);
 
 		progressLayout = findit.findViewById(R.id.progresslayout);
 		// progressLayout is taken out of the findit layout but kept in a field.
 		findit.removeView(progressLayout);
 		gestureDetector = new GestureDetector(this);
-		vfl = main_2.findViewById(R.id.flipper);
-		vfl2 = main_2.findViewById(R.id.vfl2);
-		TextView title = main_2.findViewById(R.id.title);
+		vfl = mainLayout.findViewById(R.id.flipper);
+		vfl2 = mainLayout.findViewById(R.id.vfl2);
+		TextView title = mainLayout.findViewById(R.id.title);
 		title.setText(String.format("星河工作室出品 版本:%s", getAppVersionName(this)));
 
-		djgimg = findit.findViewById(R.id.djsimg);
+		djsimg = findit.findViewById(R.id.djsimg);
 
 		Button btnNext = findit.findViewById(R.id.btnnext);
 		btnNext.setOnClickListener(new OnClickListener() {
@@ -157,7 +157,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 
 		vf = new ViewFlipper(this);
 		setContentView(vf);
-		vf.addView(main_2);
+		vf.addView(mainLayout);
 		vf.addView(findit);
 
 		// At most two sounds play at once.
@@ -292,8 +292,8 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		Paint p1 = new Paint();
 		p1.setTextSize(30);
 		c.drawText(String.format("%02d", djsNum), 19, 47, p1);
-		djgimg.setImageBitmap(tmpb);
-		djgimg.invalidate();
+		djsimg.setImageBitmap(tmpb);
+		djsimg.invalidate();
 	}
 
 	private String convertStreamToStringRaw(InputStream is) throws IOException {
@@ -539,7 +539,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-		if (vf.getCurrentView() == main_2) {
+		if (vf.getCurrentView() == mainLayout) {
 			// Both flippers move together so that vfl2 stays on the same page as vfl. Nothing
 			// moves past the first or last page.
 			if (e1.getX() > e2.getX()) { // right to left
@@ -582,7 +582,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		if (vf.getCurrentView() == main_2) {
+		if (vf.getCurrentView() == mainLayout) {
 			// Only the buttons of the visible page are hit-tested, starting at pageidx * 9, using
 			// screen coordinates from the tap.
 			int pageidx = vfl.indexOfChild(vfl.getCurrentView());
@@ -595,7 +595,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 				ImageView v = btns.get(btnidx);
 				Rect r = new Rect();
 				if (v.getGlobalVisibleRect(r) && r.contains((int) e.getX(), (int) e.getY())) {
-					ClickImageBtn(v);
+					clickImageBtn(v);
 					return true;
 				}
 			}
@@ -603,7 +603,7 @@ public class main extends Activity implements OnTouchListener, OnGestureListener
 		return false;
 	}
 
-	private void ClickImageBtn(ImageView view) {
+	private void clickImageBtn(ImageView view) {
 		// The tag is the level index set in prepareBtnLayout. Each level starts PicsInGroup *
 		// PicsInGroup resource ids after the previous one.
 		int btnidx = (Integer) view.getTag();
